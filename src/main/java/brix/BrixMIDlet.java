@@ -241,10 +241,16 @@ public class BrixMIDlet extends MIDlet
 	}
 
 	/**
-	 * currentScreen is kept so startApp shows the same screen again after a pause.
+	 * currentScreen is kept so startApp shows the same screen again after a pause. The screen
+	 * already current is left alone, so asking for it again (GameScreen.hideNotify shows the menu
+	 * that is already showing) does not hide it.
 	 */
 	public final void setScreen(Displayable screen)
 	{
+		if(screen==currentScreen)
+		{
+			return;
+		}
 		currentScreen=screen;
 		Display.getDisplay(this).setCurrent(currentScreen);
 	}

@@ -203,13 +203,14 @@ public final class GameScreen extends FullCanvas implements Runnable
 			{
 				Resources.log("sejwowanie");
 				// An elapsed time is stored instead of a timestamp so the drop countdown continues
-				// after reload. It is measured to now, or to pausedAt when that is nonzero.
-				if(pausedAt==0)
+				// after reload. It is measured to now while the game runs; while it is hidden,
+				// lastDropTime already holds it.
+				if(running)
 				{
 					dataOut.writeLong(System.currentTimeMillis()-lastDropTime);
 				} else
 				{
-					dataOut.writeLong(pausedAt-lastDropTime);
+					dataOut.writeLong(lastDropTime);
 				}
 				level.save(dataOut);
 				paddle.save(dataOut);

@@ -395,8 +395,10 @@ public final class MenuCanvas extends FullCanvas implements Runnable {
                            try 
                            {
                               // Set first so the loop stops painting while the MIDlet is
-                              // destroyed.
+                              // destroyed. Leaving the menu hands its sound flags to SoundPlayer
+                              // before the game saves them, and ends this loop.
                               quitting = true;
+                              hideNotify();
                               midlet.destroyApp(true);
                            } 
                            catch (Exception x) 
@@ -552,8 +554,8 @@ public final class MenuCanvas extends FullCanvas implements Runnable {
    }
 
    protected final void hideNotify() {
-      SoundPlayer.setEffectsEnabled(isMusicEnabled());
-      SoundPlayer.setMusicEnabled(isEffectsEnabled());
+      SoundPlayer.setMusicEnabled(isMusicEnabled());
+      SoundPlayer.setEffectsEnabled(isEffectsEnabled());
       // The loop ends after its current frame. showNotify starts a fresh thread next time.
       running = false;
       thread = null;
@@ -562,8 +564,8 @@ public final class MenuCanvas extends FullCanvas implements Runnable {
    protected final void showNotify() {
       // The loading screen is released once the menu is visible.
       midlet.clearLoadingScreen();
-      setMusicEnabled(SoundPlayer.isEffectsEnabled());
-      setEffectsEnabled(SoundPlayer.isMusicEnabled());
+      setMusicEnabled(SoundPlayer.isMusicEnabled());
+      setEffectsEnabled(SoundPlayer.isEffectsEnabled());
 
       // Continue is offered only while a game is active.
       setContinueEnabled(midlet.getGame().isActive());

@@ -7,8 +7,6 @@ import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
 import java.util.Arrays;
 
-import javax.microedition.lcdui.Image;
-
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -237,9 +235,7 @@ public class JobsTest {
       phone = Phone.open(s, SOFT2);
       Thread.sleep(500);
       assertFalse(phone.midlet.getGame().isActive());
-      Image screen = Image.createImage(176, 208);
-      phone.midlet.getGame().renderToImage(screen);
-      assertEquals("游戏结束 box", 0xFFFFFF, Phone.pixels(screen)[95*176+88]);
+      assertEquals("游戏结束 box", 0xFFFFFF, phone.render()[95*176+88]);
    }
 
    @Test
@@ -276,9 +272,7 @@ public class JobsTest {
       Thread.sleep(600);
       assertTrue(phone.game().locked);
       assertEquals(32, phone.game().score);
-      Image screen = Image.createImage(176, 208);
-      phone.midlet.getGame().renderToImage(screen);
-      assertEquals("arrow_00", 0x808080, Phone.pixels(screen)[200*176+8+2*19+9]);
+      assertEquals("arrow_00", 0x808080, phone.render()[200*176+8+2*19+9]);
 
       phone.press(RIGHT, RIGHT, UP, FIRE);
       Thread.sleep(600);

@@ -71,7 +71,14 @@ final class Phone {
       return pixels(image);
    }
 
-   static int[] pixels(Image image) {
+   /** The game drawn by GameScreen.renderToImage, as RGB pixels. */
+   int[] render() {
+      Image image = Image.createImage(176, 208);
+      midlet.getGame().renderToImage(image);
+      return pixels(image);
+   }
+
+   private static int[] pixels(Image image) {
       int[] pixels = new int[176*208];
       image.getRGB(pixels, 0, 176, 0, 0, 176, 208);
       for (int i = 0; i < pixels.length; i++)

@@ -358,6 +358,7 @@ public final class MenuCanvas extends FullCanvas implements Runnable {
                         case 3:
                            menuState = SCORE;
                            showSelector = true;
+                           setScoreText(midlet.getGame().getBestScore());
                            items = scoreMenu;
                            enabledItems = scoreEnabled;
                            // The score menu starts on its back entry, the only one that reacts to
@@ -570,7 +571,6 @@ public final class MenuCanvas extends FullCanvas implements Runnable {
       // Continue is offered only while a game is active.
       setContinueEnabled(midlet.getGame().isActive());
       selected = mainEnabled[0] ? 0 : 1;
-      setScoreText(midlet.getGame().getBestScore());
       midlet.getGame().renderToImage(backBuffer);
       running = true;
       thread = new Thread(this);

@@ -145,12 +145,20 @@ public class JobsTest {
    @Test
    public void bestScoreShowsTheBestSoFar() throws Exception {
       Save s = saved();
-      s.best = 12345;
-      phone = Phone.open(s, SOFT1);
+      s.best = s.score = 9;
+      s.cells[0][0] = s.cells[0][1] = 2;
+      s.launcher[0] = 2;
+      s.launcher[1] = 0;
+      phone = Phone.open(s, SOFT2);
+      phone.press(FIRE);
+      Thread.sleep(2500);
+      phone.press(SOFT1);
+      phone.await(MenuCanvas.class);
       phone.press(DOWN, DOWN, DOWN, FIRE);
       int[] shown = phone.paint();
-      assertEquals(darkColumns(shown, 1, "12345"), darkColumns(shown, 1, "1234567"));
-      assertTrue(darkColumns(shown, 1, "12345") > 20);
+      // 13, not the 9 saved: two digits wide, no more
+      assertEquals(darkColumns(shown, 1, "13"), darkColumns(shown, 1, "1300"));
+      assertTrue(darkColumns(shown, 1, "13") > darkColumns(shown, 1, "9"));
    }
 
    /** Scrolls the text of a main menu entry down and up, then FIRE goes back to the main menu. */

@@ -36,6 +36,16 @@ public class JobsTest {
       return s;
    }
 
+   /** A game whose score is its best, one FIRE from a group of three that beats it. */
+   private static Save oneShotFromARecord(int score) {
+      Save s = saved();
+      s.best = s.score = score;
+      s.cells[0][0] = s.cells[0][1] = 2;
+      s.launcher[0] = 2;
+      s.launcher[1] = 0;
+      return s;
+   }
+
    @Test
    public void splashAnimatesThenShowsTheTitleAndAnyKeySkipsIt() throws Exception {
       phone = new Phone();
@@ -144,12 +154,7 @@ public class JobsTest {
 
    @Test
    public void bestScoreShowsTheBestSoFar() throws Exception {
-      Save s = saved();
-      s.best = s.score = 9;
-      s.cells[0][0] = s.cells[0][1] = 2;
-      s.launcher[0] = 2;
-      s.launcher[1] = 0;
-      phone = Phone.open(s, SOFT2);
+      phone = Phone.open(oneShotFromARecord(9), SOFT2);
       phone.press(FIRE);
       Thread.sleep(2500);
       phone.press(SOFT1);
@@ -248,12 +253,7 @@ public class JobsTest {
 
    @Test
    public void beatingTheBestScoreShowsTheRecordOnce() throws Exception {
-      Save s = saved();
-      s.best = s.score = 10;
-      s.cells[0][0] = s.cells[0][1] = 2;
-      s.launcher[0] = 2;
-      s.launcher[1] = 0;
-      phone = Phone.open(s, SOFT2);
+      phone = Phone.open(oneShotFromARecord(10), SOFT2);
       phone.press(FIRE);
       Thread.sleep(500);
       Save now = phone.game();

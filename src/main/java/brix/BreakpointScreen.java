@@ -326,7 +326,7 @@ public final class BreakpointScreen extends FullCanvas implements Runnable
 	{
 		try
 		{
-			while(running)
+			while(running&&thread==Thread.currentThread())
 			{
 				switch(stage)
 				{
@@ -414,7 +414,8 @@ public final class BreakpointScreen extends FullCanvas implements Runnable
 	}
 
 	/**
-	 * Clearing running ends the loop in run(); showNotify starts a new thread.
+	 * Clearing running ends the loop in run(); showNotify starts a new thread, and a loop whose
+	 * thread is no longer this screen's ends, as the constructor's does once the screen is shown.
 	 */
 	protected final void hideNotify()
 	{

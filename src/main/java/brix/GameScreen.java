@@ -324,8 +324,9 @@ public final class GameScreen extends FullCanvas implements Runnable
 	{
 		try
 		{
-			// Ends on game over, or when hideNotify clears running.
-			while(!level.isGameOver()&&running)
+			// Ends on game over, when hideNotify clears running, or once showNotify has handed the
+			// loop to a new thread.
+			while(!level.isGameOver()&&running&&thread==Thread.currentThread())
 			{
 				if(level.canUseBonus())
 				{
@@ -342,14 +343,20 @@ public final class GameScreen extends FullCanvas implements Runnable
 					}
 				}
 				frameTime=System.currentTimeMillis();
-				// Drops a row only when the interval has passed and no ball is in flight.
-				if(System.currentTimeMillis()-lastDropTime>=
-						dropIntervals[level.getLevel()]&&
-						ball==null)
+				// Drops a row only when the interval has passed and no ball is in flight. The
+				// lock keeps hideNotify's conversion of lastDropTime apart, and a thread that no
+				// longer runs the loop, such as one waking from the 2000 ms wait after a hide,
+				// drops nothing.
+				synchronized(this)
 				{
-					lastDropTime=System.currentTimeMillis();
-					level.advance();
-					dropPending=true;
+					if(thread==Thread.currentThread()&&System.currentTimeMillis()-lastDropTime>=
+							dropIntervals[level.getLevel()]&&
+							ball==null)
+					{
+						lastDropTime=System.currentTimeMillis();
+						level.advance();
+						dropPending=true;
+					}
 				}
 				processAction();
 				repaint();
@@ -383,7 +390,7 @@ public final class GameScreen extends FullCanvas implements Runnable
 		}
 	}
 
-	private void processAction()
+	private synchronized void processAction()
 	{
 		switch(pendingAction)
 		{
@@ -460,7 +467,7 @@ public final class GameScreen extends FullCanvas implements Runnable
 		g.setFont(defaultFont);
 	}
 
-	protected final void keyPressed(int keyCode)
+	protected final synchronized void keyPressed(int keyCode)
 	{
 		// left soft key returns to the menu
 		if(keyCode==-6)
@@ -479,7 +486,7 @@ public final class GameScreen extends FullCanvas implements Runnable
 	{
 	}
 
-	public final void hideNotify()
+	public final synchronized void hideNotify()
 	{
         running=false;
 		thread=null;
@@ -490,7 +497,7 @@ public final class GameScreen extends FullCanvas implements Runnable
 		midlet.showMenu();
 	}
 
-	public final void showNotify()
+	public final synchronized void showNotify()
 	{
 		midlet.clearLoadingScreen();
 		backgroundDrawn=false;

@@ -226,7 +226,7 @@ public final class MenuCanvas extends FullCanvas implements Runnable {
     */
    public final void run() {
       try {
-         while (running) {
+         while (running && thread == Thread.currentThread()) {
             long startTime = System.currentTimeMillis();
 
             try {
@@ -265,7 +265,7 @@ public final class MenuCanvas extends FullCanvas implements Runnable {
       }
    }
 
-   private final void handleInput() {
+   private final synchronized void handleInput() {
       if (pendingKey != -1) {
 
          switch (menuState) {
@@ -296,11 +296,10 @@ public final class MenuCanvas extends FullCanvas implements Runnable {
                            showSelector = true;
                            items = mainMenu;
                            enabledItems = mainEnabled;
-                           selected = 0;
+                           selected = mainEnabled[0] ? 0 : 1;
                            scrollTop = 0;
-                           // Back in main, each row is font height plus 6. A 10 px arrow and 16 px
-                           // font give (161-10)/22 = 6 rows.
-                           visibleCount = (161-arrowImages[0].getHeight())/(font.getHeight()+6);
+                           // Back in main, the rows are counted as when the menu was built.
+                           visibleCount = (163-arrowImages[0].getHeight())/(font.getHeight()+4);
                            if (visibleCount > items.length)
                               visibleCount = items.length;
                            break;
@@ -428,9 +427,9 @@ public final class MenuCanvas extends FullCanvas implements Runnable {
                            showSelector = true;
                            items = mainMenu;
                            enabledItems = mainEnabled;
-                           selected = 0;
+                           selected = mainEnabled[0] ? 0 : 1;
                            scrollTop = 0;
-                           visibleCount = (161-arrowImages[0].getHeight())/(font.getHeight()+6);
+                           visibleCount = (163-arrowImages[0].getHeight())/(font.getHeight()+4);
                            if (visibleCount > items.length)
                               visibleCount = items.length;
                            break;
@@ -462,9 +461,9 @@ public final class MenuCanvas extends FullCanvas implements Runnable {
                      showSelector = true;
                      items = mainMenu;
                      enabledItems = mainEnabled;
-                     selected = 0;
+                     selected = mainEnabled[0] ? 0 : 1;
                      scrollTop = 0;
-                     visibleCount = (161-arrowImages[0].getHeight())/(font.getHeight()+6);
+                     visibleCount = (163-arrowImages[0].getHeight())/(font.getHeight()+4);
                      if (visibleCount > items.length)
                         visibleCount = items.length;
                      break;
@@ -487,9 +486,9 @@ public final class MenuCanvas extends FullCanvas implements Runnable {
                      showSelector = true;
                      items = mainMenu;
                      enabledItems = mainEnabled;
-                     selected = 0;
+                     selected = mainEnabled[0] ? 0 : 1;
                      scrollTop = 0;
-                     visibleCount = (161-arrowImages[0].getHeight())/(font.getHeight()+6);
+                     visibleCount = (163-arrowImages[0].getHeight())/(font.getHeight()+4);
                      if (visibleCount > items.length)
                         visibleCount = items.length;
                      break;
@@ -518,7 +517,7 @@ public final class MenuCanvas extends FullCanvas implements Runnable {
       }
    }
 
-   protected final void keyPressed(int key) {
+   protected final synchronized void keyPressed(int key) {
       switch (key) {
          // From main, the right soft key resumes the game if Continue is enabled. From any submenu
          // it returns to main. Either way the pending key is left unchanged.
@@ -532,13 +531,13 @@ public final class MenuCanvas extends FullCanvas implements Runnable {
             }
             else if (menuState >= 2) 
             {
-               selected = 0;
+               selected = mainEnabled[0] ? 0 : 1;
                menuState = MAIN;
                showSelector = true;
                items = mainMenu;
                enabledItems = mainEnabled;
                scrollTop = 0;
-               visibleCount = (161-arrowImages[0].getHeight())/(font.getHeight()+6);
+               visibleCount = (163-arrowImages[0].getHeight())/(font.getHeight()+4);
                if (visibleCount > items.length)
                   visibleCount = items.length;
             }
@@ -557,7 +556,8 @@ public final class MenuCanvas extends FullCanvas implements Runnable {
    protected final void hideNotify() {
       SoundPlayer.setMusicEnabled(isMusicEnabled());
       SoundPlayer.setEffectsEnabled(isEffectsEnabled());
-      // The loop ends after its current frame. showNotify starts a fresh thread next time.
+      // The loop ends after its current frame. showNotify starts a fresh thread next time, which
+      // also ends an old loop that has not yet seen running cleared.
       running = false;
       thread = null;
    }

@@ -50,6 +50,8 @@ public class JobsTest {
    public void splashAnimatesThenShowsTheTitleAndAnyKeySkipsIt() throws Exception {
       phone = new Phone();
       phone.await(BreakpointScreen.class);
+      Thread.sleep(300);
+      assertEquals("one thread animates", 1, loops(BreakpointScreen.class));
       int[] first = phone.paint();
       Thread.sleep(1500);
       assertFalse(Arrays.equals(first, phone.paint()));
@@ -139,8 +141,8 @@ public class JobsTest {
       phone = Phone.open(null, SOFT1);
       phone.press(DOWN, FIRE, FIRE);
       assertEquals(0, darkColumns(phone.paint(), 0, "声音"));
-      // [ 返回 ], then a new game leaves the menu
-      phone.press(DOWN, FIRE, DOWN, FIRE);
+      // [ 返回 ] comes back on 开始游戏, the first entry open without a game, and leaves the menu
+      phone.press(DOWN, FIRE, FIRE);
       phone.await(GameScreen.class);
       assertFalse(SoundPlayer.isMusicEnabled());
 
@@ -166,7 +168,7 @@ public class JobsTest {
       assertTrue(darkColumns(shown, 1, "13") > darkColumns(shown, 1, "9"));
    }
 
-   /** Scrolls the text of a main menu entry down and up, then FIRE goes back to the main menu. */
+   /** Scrolls the text of a main menu entry down and up; FIRE goes back to the menu, on 开始游戏. */
    private void scrollsThenReturns(int entry) throws Exception {
       phone = Phone.open(null, SOFT1);
       for (int i = 1; i < entry; i++)
@@ -177,7 +179,7 @@ public class JobsTest {
       assertFalse(Arrays.equals(top, phone.paint()));
       phone.press(UP);
       assertArrayEquals(top, phone.paint());
-      phone.press(FIRE, DOWN, FIRE);
+      phone.press(FIRE, FIRE);
       phone.await(GameScreen.class);
    }
 
@@ -306,6 +308,24 @@ public class JobsTest {
       phone.press(SOFT2);
       Thread.sleep(1500);
       assertEquals(1, phone.game().moves);
+
+      // the menu opened during the record message's 2 s
+      phone = Phone.open(oneShotFromARecord(10), SOFT2);
+      phone.press(FIRE);
+      Thread.sleep(250);
+      phone.press(SOFT1);
+      Thread.sleep(2500);
+      assertEquals(0, phone.game().moves);
+      assertTrue(phone.game().elapsed < 15000);
+
+      // and closed again at once: the loop that waits the message out ends
+      phone = Phone.open(oneShotFromARecord(10), SOFT2);
+      phone.press(FIRE);
+      Thread.sleep(250);
+      Thread waiting = phone.gameLoop();
+      phone.press(SOFT1, SOFT2);
+      Thread.sleep(2500);
+      assertFalse(waiting.isAlive());
    }
 
    @Test

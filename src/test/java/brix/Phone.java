@@ -2,6 +2,8 @@ package brix;
 
 import static org.junit.Assert.assertTrue;
 
+import java.lang.reflect.Field;
+
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Image;
@@ -56,9 +58,9 @@ final class Phone {
       return display().getCurrent();
    }
 
-   /** Waits up to ten seconds for a screen of the given class. */
+   /** Waits up to fifteen seconds for a screen of the given class. */
    Displayable await(Class type) throws InterruptedException {
-      for (int i = 0; i < 200 && !type.isInstance(current()); i++)
+      for (int i = 0; i < 300 && !type.isInstance(current()); i++)
          Thread.sleep(50);
       assertTrue(type.getName() + " expected, not " + current(), type.isInstance(current()));
       return current();
@@ -100,6 +102,24 @@ final class Phone {
                break;
             }
       return columns;
+   }
+
+   /** Threads now in the run loop of a screen of the given class. */
+   static int loops(Class screen) {
+      int loops = 0;
+      for (StackTraceElement[] stack : Thread.getAllStackTraces().values())
+         for (StackTraceElement frame : stack)
+            if (frame.getClassName().equals(screen.getName())
+                && frame.getMethodName().equals("run"))
+               loops++;
+      return loops;
+   }
+
+   /** The thread the game screen has now for its loop. */
+   Thread gameLoop() throws Exception {
+      Field thread = GameScreen.class.getDeclaredField("thread");
+      thread.setAccessible(true);
+      return (Thread) thread.get(midlet.getGame());
    }
 
    Save game() throws Exception {

@@ -27,11 +27,11 @@ public final class GameScreen extends FullCanvas implements Runnable
 
 	private short frameDelay; //frameDelay = 45
 
-	private Board level;
+	private Board board;
 
-	private Launcher paddle;
+	private Launcher launcher;
 
-	private Block ball;
+	private Block block;
 
 	/**
 	 * Holds a getGameAction value; -1 means no key is waiting.
@@ -71,8 +71,8 @@ public final class GameScreen extends FullCanvas implements Runnable
 		hudFont=Font.getFont(Font.FACE_PROPORTIONAL,
 				Font.STYLE_PLAIN,Font.SIZE_SMALL);
 		backgroundDrawn=false;
-		paddle=null;
-		ball=null;
+		launcher=null;
+		block=null;
 		running=false;
 		frameDelay=45;
 		pendingAction=0;
@@ -99,9 +99,9 @@ public final class GameScreen extends FullCanvas implements Runnable
 		hudFont=Font.getFont(Font.FACE_PROPORTIONAL,
 				Font.STYLE_PLAIN,Font.SIZE_SMALL);
 		backgroundDrawn=false;
-		paddle=null;
-		level=null;
-		ball=null;
+		launcher=null;
+		board=null;
+		block=null;
 		running=false;
 		frameDelay=45;
 		pendingAction=0;
@@ -125,9 +125,9 @@ public final class GameScreen extends FullCanvas implements Runnable
 	public final void reset()
 	{
 		lastDropTime=0;
-		level=new Board(bestScore);
-		paddle=new Launcher();
-		ball=null;
+		board=new Board(bestScore);
+		launcher=new Launcher();
+		block=null;
 		resumable=true;
 	}
 
@@ -143,9 +143,9 @@ public final class GameScreen extends FullCanvas implements Runnable
 		hudFont=Font.getFont(Font.FACE_PROPORTIONAL,
 				Font.STYLE_PLAIN,Font.SIZE_SMALL);
 		backgroundDrawn=false;
-		paddle=null;
-		level=null;
-		ball=null;
+		launcher=null;
+		board=null;
+		block=null;
 		running=false;
 		frameDelay=45;
 		pendingAction=0;
@@ -166,17 +166,17 @@ public final class GameScreen extends FullCanvas implements Runnable
 			{
 				Resources.log("loading");
 				lastDropTime=dataIn.readLong();
-				level=new Board(bestScore,dataIn);
-				paddle=new Launcher(dataIn);
+				board=new Board(bestScore,dataIn);
+				launcher=new Launcher(dataIn);
 			} else
 			{
 				resumable=false;
-				level=new Board(bestScore);
-				paddle=new Launcher();
+				board=new Board(bestScore);
+				launcher=new Launcher();
 			}
-		} catch(IOException iε)
+		} catch(IOException e)
 		{
-			iε.printStackTrace();
+			e.printStackTrace();
 		}
 	}
 
@@ -198,8 +198,8 @@ public final class GameScreen extends FullCanvas implements Runnable
 			dataOut.writeBoolean(SoundPlayer.isEffectsEnabled());
 			// The flag is true when nothing can be resumed; the reading constructor restores a
 			// game only when it reads false.
-			dataOut.writeBoolean(level.isGameOver()||!resumable);
-			if(!level.isGameOver()&&resumable)
+			dataOut.writeBoolean(board.isGameOver()||!resumable);
+			if(!board.isGameOver()&&resumable)
 			{
 				Resources.log("sejwowanie");
 				// An elapsed time is stored instead of a timestamp so the drop countdown continues
@@ -212,12 +212,12 @@ public final class GameScreen extends FullCanvas implements Runnable
 				{
 					dataOut.writeLong(lastDropTime);
 				}
-				level.save(dataOut);
-				paddle.save(dataOut);
+				board.save(dataOut);
+				launcher.save(dataOut);
 			}
-		} catch(IOException iε)
+		} catch(IOException e)
 		{
-			iε.printStackTrace();
+			e.printStackTrace();
 		}
 	}
 
@@ -241,51 +241,51 @@ public final class GameScreen extends FullCanvas implements Runnable
 		{
 			dg.drawImage(Resources.background,0,0,
 					Graphics.LEFT|Graphics.TOP,0);
-			level.draw(g,dg);
+			board.draw(g,dg);
 			backgroundDrawn=true;
 		}
 		drawHud(g,dg);
-		// After a drop, the board is redrawn once, but not while a ball is in flight or the bonus
+		// After a drop, the board is redrawn once, but not while a block is in flight or the bonus
 		// message is up.
-		if(dropPending&&ball==null&&!level.canUseBonus())
+		if(dropPending&&block==null&&!board.canUseBonus())
 		{
-			level.draw(g,dg);
+			board.draw(g,dg);
 			dropPending=false;
 		}
 		// Drawing the message covers the board, so a full redraw is requested for the next frame;
 		// run() waits 2000 ms meanwhile.
-		if(level.canUseBonus())
+		if(board.canUseBonus())
 		{
 			drawMessage("破纪录啦!!!",g);
-			level.setBonusReady(true);
+			board.setBonusReady(true);
 			backgroundDrawn=false;
 		}
-		if(ball!=null)
+		if(block!=null)
 		{
-			ball.draw(g,dg);
-			// A landed normal ball clears marked blocks. When the launcher is locked, the shot was
+			block.draw(g,dg);
+			// A landed normal block clears marked blocks. When the launcher is locked, the shot was
 			// a BonusBlock, which blasts and unlocks. Clearing 6 or more blocks locks it, so the
 			// next FIRE shoots a BonusBlock.
-			if(ball.isLanded())
+			if(block.isLanded())
 			{
-				if(!paddle.isLocked())
+				if(!launcher.isLocked())
 				{
-					level.clearMarked(g,dg);
+					board.clearMarked(g,dg);
 				} else
 				{
-					level.bonusBlast(ball.getColumn(),ball.getRow(),g,dg);
-					paddle.setLocked(false);
+					board.bonusBlast(block.getColumn(),block.getRow(),g,dg);
+					launcher.setLocked(false);
 				}
-				if(ball.getClearCount()>=6)
+				if(block.getClearCount()>=6)
 				{
-					paddle.setLocked(true);
+					launcher.setLocked(true);
 				}
-				ball=null;
+				block=null;
 			}
 		}
-		if(!level.isGameOver())
+		if(!board.isGameOver())
 		{
-			paddle.draw(g,dg);
+			launcher.draw(g,dg);
 		} else
 		{
 			drawMessage("游戏结束",g);
@@ -311,11 +311,11 @@ public final class GameScreen extends FullCanvas implements Runnable
 		dg.drawImage(Resources.background,0,0,
 				Graphics.LEFT|Graphics.TOP,0);
 		g.setClip(0,0,176,208);
-		g.drawString(Integer.toString(level.getScore()),
+		g.drawString(Integer.toString(board.getScore()),
 				173,16,Graphics.RIGHT|Graphics.TOP);
-		g.drawString(Integer.toString(level.getMoves()),
+		g.drawString(Integer.toString(board.getMoves()),
 				173,45,Graphics.RIGHT|Graphics.TOP);
-		g.drawString(Integer.toString(level.getLevel()),
+		g.drawString(Integer.toString(board.getLevel()),
 				173,74,Graphics.RIGHT|Graphics.TOP);
 		g.setFont(defaultFont);
 	}
@@ -326,35 +326,35 @@ public final class GameScreen extends FullCanvas implements Runnable
 		{
 			// Ends on game over, when hideNotify clears running, or once showNotify has handed the
 			// loop to a new thread.
-			while(!level.isGameOver()&&running&&thread==Thread.currentThread())
+			while(!board.isGameOver()&&running&&thread==Thread.currentThread())
 			{
-				if(level.canUseBonus())
+				if(board.canUseBonus())
 				{
 					repaint();
 					serviceRepaints();
 					timeOffset-=2000;
-					level.markBonusUsed();
+					board.markBonusUsed();
 					try
 					{
 						Thread.sleep(2000);
-					} catch(InterruptedException iε)
+					} catch(InterruptedException e)
 					{
-						iε.printStackTrace();
+						e.printStackTrace();
 					}
 				}
 				frameTime=System.currentTimeMillis();
-				// Drops a row only when the interval has passed and no ball is in flight. The
+				// Drops a row only when the interval has passed and no block is in flight. The
 				// lock keeps hideNotify's conversion of lastDropTime apart, and a thread that no
 				// longer runs the loop, such as one waking from the 2000 ms wait after a hide,
 				// drops nothing.
 				synchronized(this)
 				{
 					if(thread==Thread.currentThread()&&System.currentTimeMillis()-lastDropTime>=
-							dropIntervals[level.getLevel()]&&
-							ball==null)
+							dropIntervals[board.getLevel()]&&
+							block==null)
 					{
 						lastDropTime=System.currentTimeMillis();
-						level.advance();
+						board.advance();
 						dropPending=true;
 					}
 				}
@@ -368,23 +368,23 @@ public final class GameScreen extends FullCanvas implements Runnable
 					// work sleeps 15; 50 ms of work sleeps 1.
 					Thread.sleep(frameDelay-frameTime<=1
 							?1:frameDelay-frameTime);
-				} catch(InterruptedException iε)
+				} catch(InterruptedException e)
 				{
-					iε.printStackTrace();
+					e.printStackTrace();
 				}
 			}
 			repaint();
 			serviceRepaints();
 			// The best score is updated only once the loop ends.
-			if(level.getScore()>bestScore)
+			if(board.getScore()>bestScore)
 			{
-				bestScore=level.getScore();
+				bestScore=board.getScore();
 			}
-			if(level.isGameOver())
+			if(board.isGameOver())
 			{
 				resumable=false;
 			}
-		} catch(Exception wyjątek)
+		} catch(Exception e)
 		{
 			System.out.println("GameScreen");
 		}
@@ -396,48 +396,48 @@ public final class GameScreen extends FullCanvas implements Runnable
 		{
 			case Canvas.UP:
 				{
-					paddle.nextColor();
+					launcher.nextColor();
 					break;
 				}
 			case Canvas.DOWN:
 				{
-					paddle.previousColor();
+					launcher.previousColor();
 					break;
 				}
 			case Canvas.LEFT:
 				{
-					paddle.moveLeft();
+					launcher.moveLeft();
 					break;
 				}
 			case Canvas.RIGHT:
 				{
-					paddle.moveRight();
+					launcher.moveRight();
 					break;
 				}
 			case Canvas.FIRE:
 				{
-					if(ball!=null)
+					if(block!=null)
 					{
 						break;
 					}
-					if(!paddle.isLocked())
+					if(!launcher.isLocked())
 					{
-						ball=new Block(paddle.getColor(),paddle.getColumn(),
-								level);
+						block=new Block(launcher.getColor(),launcher.getColumn(),
+								board);
 					} else
 					{
-						ball=new BonusBlock(0,paddle.getColumn(),level);
+						block=new BonusBlock(0,launcher.getColumn(),board);
 					}
 					break;
 				}
 			case Canvas.GAME_B:
 				{
-					paddle.nextColor();
+					launcher.nextColor();
 					break;
 				}
 			case Canvas.GAME_A:
 				{
-					paddle.previousColor();
+					launcher.previousColor();
 					break;
 				}
 		}
@@ -515,7 +515,7 @@ public final class GameScreen extends FullCanvas implements Runnable
 
 	public final boolean isActive()
 	{
-		if(level.isGameOver()||!resumable)
+		if(board.isGameOver()||!resumable)
 		{
 			return false;
 		}

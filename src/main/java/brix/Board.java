@@ -217,11 +217,11 @@ public final class Board {
     }
 
     /** Sets a particular cell to `empty' and clears every related pixel */
-    public final void clearCell(int xbrix, int ybrix, Graphics g, DirectGraphics dg) {
-        cells[xbrix][ybrix] = 0;
+    public final void clearCell(int x, int y, Graphics g, DirectGraphics dg) {
+        cells[x][y] = 0;
         // This redraws only this cell's 19 by 19 square of background, then restores the
         // full-screen clip.
-        g.setClip(8 + xbrix*19, 18 + ybrix*19, 19, 19);
+        g.setClip(8 + x*19, 18 + y*19, 19, 19);
         dg.drawImage(Resources.background, 0, 0, 20, 0);
         g.setClip(0, 0, 176, 208);
     }

@@ -73,7 +73,7 @@ public final class BreakpointScreen extends FullCanvas implements Runnable
 					Image.createImage("/slogan.png");
 			boxImage=
 					Image.createImage("/bbox50.png");
-		} catch(IOException iε)
+		} catch(IOException e)
 		{
 		}
 		running=true;
@@ -383,8 +383,8 @@ public final class BreakpointScreen extends FullCanvas implements Runnable
 							// Moves to the title screen after 6 ticks in stage 4.
 							if(idleFrames>5)
 							{
-								midlet.createController();
-								midlet.setScreen(midlet.getController());
+								midlet.createTitleCanvas();
+								midlet.setScreen(midlet.getTitleCanvas());
 							}
 							break;
 						}
@@ -394,11 +394,11 @@ public final class BreakpointScreen extends FullCanvas implements Runnable
 				try
 				{
 					Thread.sleep(75);
-				} catch(InterruptedException iε)
+				} catch(InterruptedException e)
 				{
 				}
 			}
-		} catch(Exception wyjątek)
+		} catch(Exception e)
 		{
 			System.out.println("BreakpointScreen");
 		}

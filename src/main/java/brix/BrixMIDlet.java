@@ -23,7 +23,7 @@ public class BrixMIDlet extends MIDlet
 
 	private MenuCanvas menu;
 
-	private TitleCanvas controller;
+	private TitleCanvas titleCanvas;
 
 	private LoadingScreen loadingScreen=new LoadingScreen(this);
 
@@ -196,14 +196,14 @@ public class BrixMIDlet extends MIDlet
 		return loadingScreen;
 	}
 
-	public final TitleCanvas getController()
+	public final TitleCanvas getTitleCanvas()
 	{
-		return controller;
+		return titleCanvas;
 	}
 
-	public final void clearController()
+	public final void clearTitleCanvas()
 	{
-		controller=null;
+		titleCanvas=null;
 	}
 
 	public final void clearLoadingScreen()
@@ -211,9 +211,9 @@ public class BrixMIDlet extends MIDlet
 		loadingScreen=null;
 	}
 
-	public final void createController()
+	public final void createTitleCanvas()
 	{
-		controller=new TitleCanvas(this);
+		titleCanvas=new TitleCanvas(this);
 	}
 
 	public final void createMenu()

@@ -48,9 +48,9 @@ public final class LoadingScreen extends FullCanvas
 		if(firstShow)
 		{
 			firstShow=false;
-			if(midlet.getController()!=null)
+			if(midlet.getTitleCanvas()!=null)
 			{
-				midlet.getController().releaseMemory();
+				midlet.getTitleCanvas().releaseMemory();
 			}
 			new Thread()
 			{

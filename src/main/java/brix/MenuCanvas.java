@@ -54,7 +54,7 @@ public final class MenuCanvas extends FullCanvas implements Runnable {
    private static final int ARROWS_DOWN = 2;
    private static final int ARROWS_UP_DOWN = 3;
    private int arrowState;
-   private boolean arrowReversing;
+   private boolean selectorReversing;
    private boolean showSelector;
 
    private static final int WIDTH = 176;
@@ -93,7 +93,7 @@ public final class MenuCanvas extends FullCanvas implements Runnable {
       } catch (IOException x) {}
 
       selectorOffset = 5;
-      arrowReversing = true;
+      selectorReversing = true;
       showSelector = true;
 
       // items and enabledItems alias the main arrays, so writes to mainEnabled show up directly
@@ -241,12 +241,12 @@ public final class MenuCanvas extends FullCanvas implements Runnable {
                // Bounces selectorOffset between 0 and 5. Reversing at both ends keeps the modulo
                // from ever wrapping.
                if (selectorOffset == 0) {
-                  arrowReversing = false;
+                  selectorReversing = false;
                } else if (selectorOffset == 5) {
-                  arrowReversing = true;
+                  selectorReversing = true;
                }
 
-               if (!arrowReversing)
+               if (!selectorReversing)
                   selectorOffset = (selectorOffset+1)%6;
                else
                   selectorOffset = (6+selectorOffset-1)%6;

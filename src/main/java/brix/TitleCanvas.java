@@ -46,13 +46,13 @@ public final class TitleCanvas extends FullCanvas {
    }
 
    public final void releaseMemory() {
-      midlet.clearController();
+      midlet.clearTitleCanvas();
       System.gc();
    }
 
    protected final void showNotify() {
-      // On becoming visible, this asks the current controller, if any, to release its memory.
-      if (midlet.getController() != null)
-         midlet.getController().releaseMemory();
+      // On becoming visible, this asks the current title canvas, if any, to release its memory.
+      if (midlet.getTitleCanvas() != null)
+         midlet.getTitleCanvas().releaseMemory();
    }
 }

@@ -110,7 +110,7 @@ public final class Board {
     public final void draw(Graphics g, DirectGraphics dg) {
         // set clip to the board region, then draw the background
         g.setClip(8, 18, 122, 208);
-        dg.drawImage(Resources.background, 0, 0, 20, 0);
+        dg.drawImage(Resources.background, 0, 0, Graphics.TOP|Graphics.LEFT, 0);
         g.setClip(0, 0, 176, 208);
 
         // draw a small green marker
@@ -123,14 +123,14 @@ public final class Board {
         for (int i=0; i<6; i++) {
 
             // draw the queue
-            dg.drawImage(Resources.blockImages[queue[i]], 8+i*19, -9, 20, 0);
+            dg.drawImage(Resources.blockImages[queue[i]], 8+i*19, -9, Graphics.TOP|Graphics.LEFT, 0);
             
             for (int j=0; j<10; j++) {
 
                 if (cells[i][j]!=0) {
                     // draw the actual blocks of the game board
                     dg.drawImage(Resources.blockImages[cells[i][j]], 8+i*19,  
-                        18 + (j * 19), 20, 0);
+                        18 + (j * 19), Graphics.TOP|Graphics.LEFT, 0);
                 }
 
             }
@@ -222,7 +222,7 @@ public final class Board {
         // This redraws only this cell's 19 by 19 square of background, then restores the
         // full-screen clip.
         g.setClip(8 + x*19, 18 + y*19, 19, 19);
-        dg.drawImage(Resources.background, 0, 0, 20, 0);
+        dg.drawImage(Resources.background, 0, 0, Graphics.TOP|Graphics.LEFT, 0);
         g.setClip(0, 0, 176, 208);
     }
 

@@ -126,7 +126,7 @@ public class BrixMIDlet extends MIDlet
 	 */
 	public final byte[] loadRecord(String name)
 	{
-		byte[] record=(byte[])null;
+		byte[] record=null;
 		if(name==null)
 		{
 			throw new NullPointerException("name = "+name);

@@ -470,7 +470,7 @@ public final class GameScreen extends FullCanvas implements Runnable
 	protected final synchronized void keyPressed(int keyCode)
 	{
 		// left soft key returns to the menu
-		if(keyCode==-6)
+		if(keyCode==KEY_SOFTKEY1)
 		{
 			midlet.showMenu();
 			return;

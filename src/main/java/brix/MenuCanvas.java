@@ -66,7 +66,7 @@ public final class MenuCanvas extends FullCanvas implements Runnable {
 
    private int menuState;
    /**
-    * MAIN is -1, so menuState >= 2 in keyPressed covers every submenu.
+    * MAIN is -1, so menuState >= SOUND in keyPressed covers every submenu.
     */
    private final static int MAIN = -1;
    private final static int SOUND = 2;
@@ -529,7 +529,7 @@ public final class MenuCanvas extends FullCanvas implements Runnable {
                   return;
                }
             }
-            else if (menuState >= 2) 
+            else if (menuState >= SOUND) 
             {
                selected = mainEnabled[0] ? 0 : 1;
                menuState = MAIN;

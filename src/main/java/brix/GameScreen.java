@@ -50,8 +50,6 @@ public final class GameScreen extends FullCanvas implements Runnable
 	 */
 	private long lastDropTime;
 
-	private long pausedAt;
-
 	/**
 	 * Milliseconds between row drops, indexed by the board level, from 15000 at level 0 down to 50
 	 * at index 27. The level must stay within 0..27.
@@ -82,7 +80,6 @@ public final class GameScreen extends FullCanvas implements Runnable
 				3150,2520,2020,1620,1290,1040,830,660,530,430,340,280,220,180,
 				140,120,90,80,60,50};
 		lastDropTime=0;
-		pausedAt=0;
 		resumable=true;
 		bestScore=0;
 		reset();
@@ -111,7 +108,6 @@ public final class GameScreen extends FullCanvas implements Runnable
 				3150,2520,2020,1620,1290,1040,830,660,530,430,340,280,220,180,
 				140,120,90,80,60,50};
 		lastDropTime=0;
-		pausedAt=0;
 		resumable=true;
 		this.midlet=midlet;
 		bestScore=0;
@@ -155,7 +151,6 @@ public final class GameScreen extends FullCanvas implements Runnable
 				3150,2520,2020,1620,1290,1040,830,660,530,430,340,280,220,180,
 				140,120,90,80,60,50};
 		lastDropTime=0;
-		pausedAt=0;
 		resumable=true;
 		try
 		{
